@@ -3,7 +3,6 @@ package com.welvoza.thinking.utils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -246,7 +245,7 @@ public class UpdateManager {
         downloadId = downloadManager.enqueue(request);
         APKDownloadObserver downloadObserver = new APKDownloadObserver(null);
         // 注册下载进度监听器
-        appActivity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/thinking"), true, downloadObserver);
+        appActivity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
         downloadListener(apkName);
         if (downProgressDialog == null) {
             downProgressDialog = new DownProgressDialog(appActivity);
@@ -262,8 +261,7 @@ public class UpdateManager {
     private void downloadListener(String apkName) {
         //注册广播接收器
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        appActivity.sendBroadcast(new Intent(appActivity, BroadcastReceiver.class).putExtra("downloadId", downloadId).putExtra("apkName", apkName));
-        downloadReceiver = new DownloadReceiver();
+        downloadReceiver = new DownloadReceiver(downloadId, apkName);
         appActivity.registerReceiver(downloadReceiver, filter);
         Log.e(TAG, "=============================== 注册下载服务");
         isRegister = true;
