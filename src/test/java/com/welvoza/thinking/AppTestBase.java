@@ -1,8 +1,10 @@
 package com.welvoza.thinking;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.welvoza.thinking.utils.UpdateManager;
 
@@ -16,8 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does: MyApplication, then the launcher MainActivity through AppActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +32,14 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
-        // UpdateManager keeps the activity it first met; each test starts a new one.
+        // UpdateManager keeps the activity it first met, FileProvider the folders it first met; each
+        // test starts a new app with new folders.
         Field instance = UpdateManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -40,6 +49,15 @@ public abstract class AppTestBase {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Runs the main looper in 100 ms steps, as the app's time passes, until done holds (20 s at most). */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** The scripts that reached the game, once the main looper has run what was posted. */

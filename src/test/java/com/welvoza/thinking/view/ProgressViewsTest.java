@@ -1,0 +1,48 @@
+package com.welvoza.thinking.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welvoza.thinking.AppTestBase;
+import com.welvoza.thinking.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Job 17: the number and the bar follow the percent. */
+public class ProgressViewsTest extends AppTestBase {
+
+    @Test
+    public void numberFollowsPercentSmoothly() {
+        AnimTextView number = new AnimTextView(activity);
+        number.setSmoothPercent(0.42f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("42", number.getText().toString());
+        number.setPercent(0.071f);
+        assertEquals("8", number.getText().toString());
+    }
+
+    @Test
+    public void barReadsItsAttributesAndClampsPercent() {
+        MagicProgressBar bar = new MagicProgressBar(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.mpb_background_color, "#ff112233")
+                .addAttribute(R.attr.mpb_fill_color, "#ff445566")
+                .addAttribute(R.attr.mpb_percent, "0.3")
+                .build());
+        assertEquals(0xff112233, bar.getBackgroundColor());
+        assertEquals(0xff445566, bar.getFillColor());
+        assertEquals(0.3f, bar.getPercent(), 0.001f);
+
+        bar.setPercent(1.5f);
+        assertEquals(1f, bar.getPercent(), 0f);
+        bar.setPercent(-0.5f);
+        assertEquals(0f, bar.getPercent(), 0f);
+        bar.setSmoothPercent(0.8f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0.8f, bar.getPercent(), 0.001f);
+    }
+}
