@@ -51,11 +51,11 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper in 100 ms steps, as the app's time passes, until done holds (20 s at most). */
+    /** Runs the main looper in 100 ms steps while other threads work, until done holds (200 steps at most). */
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
     }
