@@ -58,8 +58,12 @@ public class UpdateTest extends AppTestBase {
     private String host;
 
     @Before
-    public void serve() throws Exception {
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Serves any .apk path from 127.0.0.1, and 404 for the rest. */
+    private void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = new byte[200_000];
@@ -77,7 +81,9 @@ public class UpdateTest extends AppTestBase {
 
     @After
     public void stopServing() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /** Android binds FileDownloader's service; Robolectric binds none, so the test does. */
@@ -111,6 +117,7 @@ public class UpdateTest extends AppTestBase {
     /** FileDownloader's service and its client share one process here, so the test binds once. */
     @Test
     public void downloadInstallsAsksForPermissionOrWarns() throws Exception {
+        serve();
         bindDownloadService();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity.updateAPKVersion("2", host + "/a.apk");
@@ -168,7 +175,7 @@ public class UpdateTest extends AppTestBase {
         assertEquals(0, shadowDownloads.getRequestCount());
         assertNull(ShadowDialog.getLatestDialog());
 
-        manager.down(host + "/c.apk");
+        manager.down("http://127.0.0.1/c.apk"); // Robolectric's DownloadManager fetches nothing
         Cursor cursor = downloads.query(new DownloadManager.Query());
         assertTrue(cursor.moveToFirst());
         long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
