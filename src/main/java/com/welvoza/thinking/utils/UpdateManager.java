@@ -45,6 +45,7 @@ public class UpdateManager {
     private DownloadManager downloadManager;
     private DownProgressDialog downProgressDialog;
     private DownloadReceiver downloadReceiver;
+    private APKDownloadObserver downloadObserver;
     private boolean isRegister = false;
     private String mSinglePath = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "thinking" + File.separator;
     private String mSaveFolder = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "thinking";
@@ -125,6 +126,8 @@ public class UpdateManager {
                             @Override
                             protected void error(BaseDownloadTask task, Throwable exception) {
                                 Log.e(TAG, "========== 下载出错 error taskId:" + task.getId() + ", e:" + exception.getLocalizedMessage());
+                                downProgressDialog.dismiss();
+                                appActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 UIHelper.showWarmDialog(appActivity, "更新失败, 请检查网络是否正常!", true);
                             }
 
@@ -241,9 +244,10 @@ public class UpdateManager {
         request.setDescription(appActivity.getString(R.string.app_name) + "下载中...");
         String apkName = System.currentTimeMillis() + "_thinking.apk";
         request.setDestinationInExternalFilesDir(appActivity, Environment.DIRECTORY_DOWNLOADS, apkName);
+        unRegisterReceiver();
         //将下载请求加入下载队列
         downloadId = downloadManager.enqueue(request);
-        APKDownloadObserver downloadObserver = new APKDownloadObserver(null);
+        downloadObserver = new APKDownloadObserver(null);
         // 注册下载进度监听器
         appActivity.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadObserver);
         downloadListener(apkName);
@@ -285,11 +289,17 @@ public class UpdateManager {
     }
 
     /**
-     * 取消广播订阅
+     * 取消广播订阅和下载进度监听
      */
     public void unRegisterReceiver() {
         if (downloadReceiver != null) {
             appActivity.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+            isRegister = false;
+        }
+        if (downloadObserver != null) {
+            appActivity.getContentResolver().unregisterContentObserver(downloadObserver);
+            downloadObserver = null;
         }
     }
 

@@ -172,6 +172,7 @@ public class MagicProgressBar extends View implements ISmoothTarget {
 
         canvas.save();
         try {
+            canvas.translate(getPaddingLeft(), getPaddingTop());
             final int innerHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
             final float innerWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
             final float fillWidth = innerWidth * percent;

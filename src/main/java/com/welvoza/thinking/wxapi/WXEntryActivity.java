@@ -111,6 +111,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String extraData = launchMiniProResp.extMsg; // 对应小程序组件 <button open-type="launchApp"> 中的 app-parameter 属性
                 Log.e(TAG, "========================= jump to wx mini: " + String.format("openid=%s\nextMsg=%s\nerrStr=%s", launchMiniProResp.openId, extraData, launchMiniProResp.errStr));
             }
+        } else if (resp instanceof SendAuth.Resp) {
+            app.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString("window.global.onWechatLoginSuccess(\"auth is error: " + resp.errCode + "\")"));
         }
         finish();
     }

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.FileDownloader;
@@ -143,6 +144,8 @@ public class UpdateTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
+        assertFalse(progress.isShowing());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertEquals("更新失败, 请检查网络是否正常!", ((TextView) warning.findViewById(R.id.tv_message)).getText().toString());
         assertNull(nextStarted());
     }

@@ -3,7 +3,11 @@ package com.welvoza.thinking.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import com.welvoza.thinking.AppTestBase;
 import com.welvoza.thinking.R;
@@ -12,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 17: the number and the bar follow the percent. */
 public class ProgressViewsTest extends AppTestBase {
@@ -44,5 +50,30 @@ public class ProgressViewsTest extends AppTestBase {
         bar.setSmoothPercent(0.8f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0.8f, bar.getPercent(), 0.001f);
+    }
+
+    @Test
+    public void barIsDrawnInsideItsPadding() {
+        MagicProgressBar bar = new MagicProgressBar(activity);
+        bar.setBackgroundColor(0xff112233);
+        bar.setPadding(10, 20, 30, 40);
+        bar.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        List<RectF> drawn = new ArrayList<>();
+        bar.draw(new Canvas() {
+            private float dx;
+            private float dy;
+
+            @Override
+            public void translate(float x, float y) {
+                dx += x;
+                dy += y;
+            }
+
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                drawn.add(new RectF(rect.left + dx, rect.top + dy, rect.right + dx, rect.bottom + dy));
+            }
+        });
+        assertEquals(List.of(new RectF(10, 20, 170, 60)), drawn);
     }
 }

@@ -41,6 +41,7 @@ public class WXEntryActivityTest extends AppTestBase {
                     }
                     return method.getReturnType() == boolean.class ? true : null;
                 });
+        ShadowToast.reset(); // the start's own toast
         WXEntryActivity.authWeChat("snsapi_userinfo", "s1");
         WXEntryActivity.jumpToMini("pages/index?id=1");
         assertNull(ShadowToast.getLatestToast());
@@ -55,7 +56,7 @@ public class WXEntryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void answerSendsCodeOnlyForOwnStateAndSuccess() {
+    public void answerSendsCodeForOwnStateAndErrorOtherwise() {
         WXEntryActivity.authWeChat("snsapi_userinfo", "s1");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -72,6 +73,7 @@ public class WXEntryActivityTest extends AppTestBase {
 
         assertEquals(List.of("window.global.onWechatCodeInfo(\"CODE1\")",
                 "window.global.onWechatLoginSuccess(\"state is error\")",
+                "window.global.onWechatLoginSuccess(\"auth is error: -2\")",
                 "window.global.onWechatCodeInfo(\"CODE2\")"), bridge());
         assertTrue(entry.isFinishing());
     }
