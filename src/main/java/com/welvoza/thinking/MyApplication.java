@@ -14,11 +14,11 @@ public class MyApplication extends Application {
     private static final String TAG = "MyApplication";
 
 
-    public static final String PARAM_KEY = "video_url";
+    public static final String PARAM_VIDEO_URL_KEY = "video_url";
 
-    public static final String PARAM_VIDEP_KEY = "video_key";
+    public static final String PARAM_VIDEO_KEY = "video_key";
 
-    public static final String PARAM_VIDEP_JUMP_KEY = "video_jump";
+    public static final String PARAM_VIDEO_JUMP_KEY = "video_jump";
 
 
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.welvoza.thinking.MyApplication;
 import com.welvoza.thinking.R;
 import com.welvoza.thinking.utils.AppUtil;
 import com.welvoza.thinking.utils.ClipboardUtil;
@@ -121,9 +122,9 @@ public class MainActivity extends AppActivity {
     public static void playVideo(String videoUrl, String unionKey, String videoJump){
         app.runOnUiThread(() -> {
             Intent videoPlayer = new Intent(app, VideoPlayerActivity.class);
-            videoPlayer.putExtra("video_url", videoUrl);
-            videoPlayer.putExtra("video_key", unionKey);
-            videoPlayer.putExtra("video_jump", videoJump);
+            videoPlayer.putExtra(MyApplication.PARAM_VIDEO_URL_KEY, videoUrl);
+            videoPlayer.putExtra(MyApplication.PARAM_VIDEO_KEY, unionKey);
+            videoPlayer.putExtra(MyApplication.PARAM_VIDEO_JUMP_KEY, videoJump);
             app.startActivity(videoPlayer);
         });
     }

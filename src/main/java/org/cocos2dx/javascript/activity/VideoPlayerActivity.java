@@ -22,8 +22,8 @@ public class VideoPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         Intent intent = getIntent();
-        videoKey = intent.getStringExtra(MyApplication.PARAM_VIDEP_KEY);
-        String videoJump = intent.getStringExtra(MyApplication.PARAM_VIDEP_JUMP_KEY);
+        videoKey = intent.getStringExtra(MyApplication.PARAM_VIDEO_KEY);
+        String videoJump = intent.getStringExtra(MyApplication.PARAM_VIDEO_JUMP_KEY);
 
         View skip = findViewById(R.id.btn_skip);
         skip.setVisibility("1".equals(videoJump) || "true".equals(videoJump) ? View.VISIBLE : View.GONE);
@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends Activity {
 
         VideoView videoView = findViewById(R.id.video_view);
         videoView.setOnCompletionListener(mp -> onVideoEnd());
-        videoView.setVideoURI(Uri.parse(intent.getStringExtra(MyApplication.PARAM_KEY)));
+        videoView.setVideoURI(Uri.parse(intent.getStringExtra(MyApplication.PARAM_VIDEO_URL_KEY)));
         videoView.start();
     }
 
