@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 public class AppUtil {
 
     // 获取本应用的包信息, 找不到时为 null
-    public static PackageInfo getAppPaceageInfo(Context context) {
+    public static PackageInfo getAppPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

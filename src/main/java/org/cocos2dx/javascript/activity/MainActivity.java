@@ -146,7 +146,7 @@ public class MainActivity extends AppActivity {
      * 获取app一些原生信息，例如:版本
      */
     public static void getAppVersionInfo(String type) {
-        PackageInfo infos = AppUtil.getAppPaceageInfo(app);
+        PackageInfo infos = AppUtil.getAppPackageInfo(app);
         Log.e(TAG, "=================== 获取app版本原生信息");
         if (infos != null) {
             if ("versionCode".equals(type)) { // 获取程序代码版本号
