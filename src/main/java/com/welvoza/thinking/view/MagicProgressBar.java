@@ -60,11 +60,10 @@ public class MagicProgressBar extends View implements ISmoothTarget {
             TypedArray typedArray = null;
             try {
                 typedArray = context.obtainStyledAttributes(attrs, R.styleable.MagicProgressBar);
-                // styleable indices: 0 backgroundColor, 1 fillColor, 2 isFlat, 3 percent
-                percent = typedArray.getFloat(3, 0f);
-                fillColor = typedArray.getColor(1, 0x00000000);
-                backgroundColor = typedArray.getColor(0, 0x00000000);
-                isFlat = typedArray.getBoolean(2, false);
+                percent = typedArray.getFloat(R.styleable.MagicProgressBar_mpb_percent, 0f);
+                fillColor = typedArray.getColor(R.styleable.MagicProgressBar_mpb_fill_color, 0x00000000);
+                backgroundColor = typedArray.getColor(R.styleable.MagicProgressBar_mpb_background_color, 0x00000000);
+                isFlat = typedArray.getBoolean(R.styleable.MagicProgressBar_mpb_flat, false);
             } finally {
                 if (typedArray != null) {
                     typedArray.recycle();
@@ -201,7 +200,7 @@ public class MagicProgressBar extends View implements ISmoothTarget {
                 canvas.save();
                 rectF.right = fillWidth > half ? half : fillWidth;
                 canvas.clipRect(rectF);
-                rectF.right = 2f * half;
+                rectF.right = doubleHalf;
                 canvas.drawRoundRect(rectF, half, half, fillPaint);
                 canvas.restore();
 
