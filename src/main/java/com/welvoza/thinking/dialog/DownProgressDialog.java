@@ -23,7 +23,7 @@ public class DownProgressDialog extends AlertDialog {
 
     private static final String TAG = "DownProgressDialog";
     private MagicProgressCircle pro_mpc;
-    private com.welvoza.thinking.view.AnimTextView pro_tv;
+    private AnimTextView pro_tv;
     private Button onClickIncreaseSmoothly;
     private Button re_random_percent;
     private TextView tv_down;
@@ -52,7 +52,7 @@ public class DownProgressDialog extends AlertDialog {
     private void initView() {
         pro_mpc = findViewById(R.id.pro_mpc);
         pro_tv = findViewById(R.id.pro_tv);
-        tv_down = (TextView) findViewById(R.id.tv_down);
+        tv_down = findViewById(R.id.tv_down);
     }
 
     // set anim progress

@@ -23,16 +23,16 @@ public class UIHelper {
         // The layout is inflated without a parent. The MATCH_PARENT params are supplied at
         // setContentView instead.
         View loadingView = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-        TextView loadingText = (TextView) loadingView.findViewById(R.id.tv_loading_msg);
-        AVLoadingIndicatorView indicatorView=(AVLoadingIndicatorView)loadingView.findViewById(R.id.indicator_d);
+        TextView loadingText = loadingView.findViewById(R.id.tv_loading_msg);
+        AVLoadingIndicatorView indicatorView = loadingView.findViewById(R.id.indicator_d);
         loadingText.setText(message);
         final Dialog mLoadingDialog = new Dialog(context, R.style.CustomDialog);//创建自定义样式dialog
         // Because the dialog can't be cancelled, the back key reaches the key listener below
         // instead of closing it.
-        mLoadingDialog.setCancelable(false); //不可以用&quot;返回键&quot;取消
+        mLoadingDialog.setCancelable(false); //不可以用"返回键"取消
         mLoadingDialog.setContentView(loadingView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT));// //设置布局
+                LinearLayout.LayoutParams.MATCH_PARENT)); //设置布局
         mLoadingDialog.show();
         // The indicator is started after show(), once its view is attached to the dialog window.
         indicatorView.smoothToShow();

@@ -327,7 +327,7 @@ public class UpdateManager {
                 int currentColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 int totalSize = cursor.getInt(totalColumn);
                 int currentSize = cursor.getInt(currentColumn);
-                float percent = (float) currentSize / (float) totalSize;
+                float percent = (float) currentSize / totalSize;
                 Log.e(TAG, "=============================== 进度, totalSize:" + totalSize + ", currentSize: " + currentSize + ", float:" + percent);
                 downProgressDialog.setProgress(percent);
             }

@@ -101,7 +101,7 @@ public class MainActivity extends AppActivity {
         CountDownLatch latch = new CountDownLatch(1);
         WXEntryActivity.app.runOnUiThread(() -> {
             try {
-                copyStr = (ClipboardUtil.getClipboardStr(app));
+                copyStr = ClipboardUtil.getClipboardStr(app);
             } finally {
                 latch.countDown();
             }
