@@ -314,7 +314,7 @@ public class UpdateManager {
 
         @TargetApi(24)
         @Override
-        public void onChange(boolean release) {
+        public void onChange(boolean selfChange) {
             Log.e(TAG, "=============================== 下载进度监听");
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
