@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (start) and job 2 (toasts). The README's start command runs this class. */
+/** The start, and toasts. The README's start command runs this class. */
 public class AppStartTest extends AppTestBase {
 
     @Test

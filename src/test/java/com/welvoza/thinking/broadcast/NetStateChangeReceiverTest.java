@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** Job 13: network changes reach the game once per change of type. */
+/** Network changes reach the game once per change of type. */
 public class NetStateChangeReceiverTest extends AppTestBase {
 
     private void network(Integer type) {

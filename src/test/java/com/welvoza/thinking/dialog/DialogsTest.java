@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 14, 15 and 16: loading, message and download progress dialogs. */
+/** Loading, message and download progress dialogs. */
 public class DialogsTest extends AppTestBase {
 
     private static String text(Dialog dialog, int id) {

@@ -52,7 +52,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Jobs 6, 7 and 8: updating the app through FileDownloader or DownloadManager, and after the update. */
+/** Updating the app through FileDownloader or DownloadManager, and after the update. */
 public class UpdateTest extends AppTestBase {
     private static final String APK_MIME = "application/vnd.android.package-archive";
     private HttpServer server;

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 18 and 19: events to the game, and process names. */
+/** Events to the game, and process names. */
 public class UtilsTest extends AppTestBase {
 
     @Test

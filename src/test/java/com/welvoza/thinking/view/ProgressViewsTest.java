@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: the number and the bar follow the percent. */
+/** The number and the bar follow the percent. */
 public class ProgressViewsTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 and 12: WeChat login and the mini program. */
+/** WeChat login and the mini program. */
 public class WXEntryActivityTest extends AppTestBase {
 
     @Test

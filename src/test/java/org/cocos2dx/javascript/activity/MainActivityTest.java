@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 3, 4, 9 and 10: the bridge methods the game calls on MainActivity. */
+/** The bridge methods the game calls on MainActivity. */
 public class MainActivityTest extends AppTestBase {
 
     private ClipboardManager clipboard() {

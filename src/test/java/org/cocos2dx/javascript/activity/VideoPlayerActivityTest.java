@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 5: the game plays a video and hears when it ends or is skipped. */
+/** The game plays a video and hears when it ends or is skipped. */
 public class VideoPlayerActivityTest extends AppTestBase {
     private static final String URL = "http://127.0.0.1/intro.mp4";
 
