@@ -29,7 +29,7 @@ public class AppActivity extends Cocos2dxActivity implements NetStateChangeObser
     @Override
     protected void onDestroy() {
         NetStateChangeReceiver.unRegisterObserver(this);
-        NetStateChangeReceiver.unResisterReceiver(this);
+        NetStateChangeReceiver.unRegisterReceiver(this);
         super.onDestroy();
     }
 

@@ -42,7 +42,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         Log.e(TAG, "========================= 网络广播注册成功");
     }
 
-    public static void unResisterReceiver(Context context) {
+    public static void unRegisterReceiver(Context context) {
         // This must follow a registerReceiver on the same context. Unregistering a receiver that
         // isn't registered throws IllegalArgumentException.
         context.unregisterReceiver(InstanceHolder.INSTANCE);
